@@ -1,0 +1,5 @@
+package com.belmetra.app.api;
+
+public class DetailResponse<T> {
+    public T data;
+}

@@ -1,0 +1,7 @@
+package com.belmetra.app.bean;
+
+import java.io.Serializable;
+
+public class AD implements Serializable {
+    public String picUrl;
+}
