@@ -1,0 +1,4 @@
+package com.belmetra.app.event;
+
+public class UserInfoChangeEvent {
+}
