@@ -1,0 +1,15 @@
+// Stand-in for FlycoTabLayout (com.flyco.tablayout): what one tab shows; only the title is drawn here.
+package com.flyco.tablayout.listener;
+
+public interface CustomTabEntity {
+
+    String getTabTitle();
+
+    default int getTabSelectedIcon() {
+        return 0;
+    }
+
+    default int getTabUnselectedIcon() {
+        return 0;
+    }
+}
