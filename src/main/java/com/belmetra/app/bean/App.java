@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * An app of the store. The last six fields describe its download resource (FileDownloadManager):
- * where the file goes and its state there (0-2 running, 3 paused, 4 done, 5 failed).
+ * where the file goes and its state there (0-2 running, 3 paused, 4 done, 5 failed, -1 none).
  */
 public class App implements Serializable {
     private int id;
@@ -51,7 +51,7 @@ public class App implements Serializable {
     private String resourceUrl;
     private String fileName;
     private String fileDirectory;
-    private int state;
+    private int state = -1;
     private boolean finished;
     private boolean installed;
 
