@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.belmetra.app.MyApplication;
 import com.belmetra.app.bean.App;
 import com.google.gson.Gson;
 
@@ -26,10 +25,11 @@ public class AppDao extends SQLiteOpenHelper {
         super(context, "apps.db", null, 1);
     }
 
-    public static synchronized AppDao getInstance() {
-        if (instance == null) {
-            instance = new AppDao(MyApplication.getInstance());
-        }
+    public static void init(Context context) {
+        instance = new AppDao(context.getApplicationContext());
+    }
+
+    public static AppDao getInstance() {
         return instance;
     }
 
