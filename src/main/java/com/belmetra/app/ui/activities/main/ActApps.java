@@ -1,0 +1,18 @@
+package com.belmetra.app.ui.activities.main;
+
+import android.support.v7.widget.LinearLayoutManager;
+
+import com.belmetra.app.R;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+
+/** The applications tab. */
+@EActivity(R.layout.include_common_listview)
+public class ActApps extends CommonAppListActivity {
+
+    @AfterViews
+    void init() {
+        showApps(new LinearLayoutManager(context), api.getApps("app", null));
+    }
+}
