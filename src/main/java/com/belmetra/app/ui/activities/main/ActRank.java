@@ -15,7 +15,7 @@ import org.androidannotations.annotations.EActivity;
 public class ActRank extends AppListActivity<RankAppViewHolder> {
 
     @AfterViews
-    void init() {
+    protected void init() {
         showApps(new LinearLayoutManager(context), api.getApps(type(), null));
     }
 
