@@ -1,7 +1,6 @@
 package com.belmetra.app.ui.activities.search;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,7 +16,9 @@ import com.belmetra.app.bean.AppSearchKeyword;
 import com.belmetra.app.provider.DataProvider;
 import com.belmetra.app.ui.activities.app.ActAppDetail_;
 import com.belmetra.app.ui.viewholders.CommonAppViewHolder;
+import com.belmetra.app.ui.widgets.loading.CommonNetworkErrorView;
 import com.belmetra.app.ui.widgets.loading.LoadingLayout;
+import com.belmetra.app.ui.widgets.loading.WrapCommonLoadingView;
 import com.belmetra.stubserver.StubServer;
 import com.google.gson.Gson;
 
@@ -29,10 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
+import static com.belmetra.app.ui.activities.main.UiWait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,23 +56,21 @@ public class ActSearchTest {
         ctl = Robolectric.buildActivity(ActSearch_.class).setup();
         act = ctl.get();
         Thread.sleep(300); // the text's first (debounced) emission passes
-        waitFor(() -> true);
+        until(() -> true);
     }
 
-    private void waitFor(BooleanSupplier c) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (c.getAsBoolean()) return;
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        fail("timed out");
+    /** Whether the loading layout shows a view of this type (loading / error). */
+    private boolean showing(Class<?> type) {
+        ViewGroup ll = v(R.id.loading_layout);
+        for (int i = 0; i < ll.getChildCount(); i++)
+            if (type.isInstance(ll.getChildAt(i)) && ll.getChildAt(i).isShown()) return true;
+        return false;
     }
 
     private void type(String text) throws Exception {
         ((EditText) v(R.id.edit_search)).setText(text);
         RecyclerView sug = v(R.id.lv_suggest);
-        waitFor(() -> sug.getVisibility() == View.VISIBLE && sug.getChildCount() > 0);
+        until(() -> sug.getVisibility() == View.VISIBLE && sug.getChildCount() > 0);
     }
 
     private String shown(GridView gv) {
@@ -88,7 +86,7 @@ public class ActSearchTest {
         Intent next = shadowOf(act).getNextStartedActivity();
         assertEquals(ActAppDetail_.class.getName(), next.getComponent().getClassName());
         assertEquals(a, ((App) next.getSerializableExtra("app")).getName());
-        waitFor(() -> {
+        until(() -> {
             StringBuilder s = new StringBuilder();
             for (App x : ApiClient.getInstance().getService().getApps("hot", null).toBlocking().single())
                 s.append(x.getName());
@@ -100,7 +98,7 @@ public class ActSearchTest {
     public void hotKeywordsAreFetchedCachedAndReshuffled() throws Exception {
         open();
         GridView gv = v(R.id.gv_hot_search);
-        waitFor(() -> gv.getAdapter().getCount() == 9);
+        until(() -> gv.getAdapter().getCount() == 9);
         assertEquals(12, DataProvider.getInstance().getKeywords().size());
         String first = shown(gv);
         for (int i = 0; i < 10 && first.equals(shown(gv)); i++) v(R.id.phb).performClick();
@@ -112,7 +110,7 @@ public class ActSearchTest {
     public void hotKeywordsFailureIsToasted() throws Exception {
         server.stop();
         open();
-        waitFor(() -> "获取热词搜索失败".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> "获取热词搜索失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -123,9 +121,9 @@ public class ActSearchTest {
         GridView gv = v(R.id.gv_hot_search);
         gv.getAdapter().getView(0, null, gv).performClick();
         RecyclerView lv = v(R.id.lv);
-        waitFor(() -> lv.getChildCount() == 1);
+        until(() -> lv.getChildCount() == 1);
         Thread.sleep(300);
-        waitFor(() -> true);
+        until(() -> true);
         assertEquals(View.GONE, v(R.id.lv_suggest).getVisibility());
         assertEquals(View.VISIBLE, v(R.id.loading_layout).getVisibility());
     }
@@ -135,7 +133,7 @@ public class ActSearchTest {
         open();
         type("地图");
         ((EditText) v(R.id.edit_search)).setText("");
-        waitFor(() -> v(R.id.ll_content).getVisibility() == View.VISIBLE);
+        until(() -> v(R.id.ll_content).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, v(R.id.lv_suggest).getVisibility());
         type("地图");
         tapCounts(((RecyclerView) v(R.id.lv_suggest)).getChildAt(0), "离线地图", "口袋课堂", 3);
@@ -149,20 +147,20 @@ public class ActSearchTest {
         type("口袋");
         v(R.id.btn_search).performClick();
         LoadingLayout ll = v(R.id.loading_layout);
-        assertFalse(ll.isShowContentView());
+        assertTrue(showing(WrapCommonLoadingView.class));
         RecyclerView lv = v(R.id.lv);
-        waitFor(() -> ll.isShowContentView() && lv.getChildCount() == 1);
+        until(() -> ll.isShowContentView() && lv.getChildCount() == 1);
         CommonAppViewHolder h = (CommonAppViewHolder) lv.findViewHolderForAdapterPosition(0);
         h.btnDownload.performClick();
-        waitFor(() -> "安装".contentEquals(((TextView) h.btnDownload.getChildAt(1)).getText()));
+        until(() -> "安装".contentEquals(((TextView) h.btnDownload.getChildAt(1)).getText()));
         tapCounts(h.itemView, "口袋课堂", "围棋大师", 4);
 
         ((EditText) v(R.id.edit_search)).setText("没有这个应用");
         v(R.id.btn_search).performClick();
-        waitFor(() -> ll.getEmptyView().getVisibility() == View.VISIBLE);
+        until(() -> v(R.id.tv_empty).isShown());
         server.stop();
         v(R.id.btn_search).performClick();
-        waitFor(() -> ll.getErrorView().getVisibility() == View.VISIBLE);
+        until(() -> showing(CommonNetworkErrorView.class));
     }
 
     @Test
@@ -170,11 +168,11 @@ public class ActSearchTest {
         open();
         type("地图");
         v(R.id.btn_clear).performClick();
-        waitFor(() -> v(R.id.btn_clear).getVisibility() == View.INVISIBLE
+        until(() -> v(R.id.btn_clear).getVisibility() == View.INVISIBLE
                 && v(R.id.ll_content).getVisibility() == View.VISIBLE);
         type("地图");
         v(R.id.btn_search).performClick();
-        waitFor(() -> v(R.id.loading_layout).getVisibility() == View.VISIBLE);
+        until(() -> v(R.id.loading_layout).getVisibility() == View.VISIBLE);
         v(R.id.btn_nav_back).performClick();
         assertEquals(View.VISIBLE, v(R.id.lv_suggest).getVisibility());
         act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
