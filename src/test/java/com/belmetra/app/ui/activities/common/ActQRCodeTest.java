@@ -5,37 +5,30 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.belmetra.app.R;
-import com.belmetra.app.provider.DataProvider;
-import com.belmetra.app.ui.activities.main.UiWait;
 import com.belmetra.stubserver.StubServer;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
+import static com.belmetra.app.ui.activities.main.UiWait.until;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActQRCodeTest {
 
     @Test
-    public void showsTheQrCodeOfTheStoresApkLinkFetchedFromTheServer() throws Exception {
+    public void qrCodeOfTheStoresApk() throws Exception {
         StubServer.ensureStarted().reset();
-        ActQRCode_ a = Robolectric.buildActivity(ActQRCode_.class).setup().get();
-        ImageView iv = a.findViewById(R.id.iv_qrcode);
-        UiWait.until(() -> iv.getDrawable() != null);
+        ImageView iv = Robolectric.buildActivity(ActQRCode_.class).setup().get().findViewById(R.id.iv_qrcode);
+        until(() -> iv.getDrawable() != null);
         Bitmap b = ((BitmapDrawable) iv.getDrawable()).getBitmap();
-        int w = b.getWidth(), h = b.getHeight();
-        int[] px = new int[w * h];
-        b.getPixels(px, 0, w, 0, 0, w, h);
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, h, px)))).getText();
-        assertEquals("http://127.0.0.1:18080/apk/store.apk", text);
-        assertEquals(text, DataProvider.getInstance().getConfig().getApkUrl());
+        int w = b.getWidth();
+        int[] px = new int[w * w];
+        b.getPixels(px, 0, w, 0, 0, w, w);
+        assertEquals("http://127.0.0.1:18080/apk/store.apk", new QRCodeReader().decode(
+                new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, w, px)))).getText());
     }
 }

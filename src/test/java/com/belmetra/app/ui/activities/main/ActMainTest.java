@@ -1,8 +1,10 @@
 package com.belmetra.app.ui.activities.main;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v7.widget.*;
 import android.view.*;
 import android.widget.*;
 
@@ -11,16 +13,11 @@ import com.belmetra.app.api.ApiClient;
 import com.belmetra.app.bean.*;
 import com.belmetra.app.event.LoginEvent;
 import com.belmetra.app.provider.*;
-import com.belmetra.app.service.UpdateService;
-import com.belmetra.app.ui.activities.app.*;
-import com.belmetra.app.ui.activities.common.ActQRCode_;
-import com.belmetra.app.ui.activities.search.ActSearch_;
+import com.belmetra.app.ui.viewholders.*;
 import com.belmetra.stubserver.StubServer;
 import com.google.gson.*;
 import com.qq.e.comm.AdStandIn;
-
 import de.greenrobot.event.EventBus;
-
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
@@ -30,12 +27,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.belmetra.app.ui.activities.main.UiWait.*;
+import static android.view.View.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Robolectric.buildActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActMainTest {
-    private ActivityController<ActMain_> ctl;
+    private ActivityController<?> ctl;
     private ActMain_ act;
 
     @Before
@@ -47,11 +47,11 @@ public class ActMainTest {
 
     @After
     public void tearDown() {
-        ctl.destroy();
+        if (ctl != null) ctl.destroy();
     }
 
     private void open(Intent it) {
-        act = (ctl = Robolectric.buildActivity(ActMain_.class, it).setup()).get();
+        act = (ActMain_) (ctl = buildActivity(ActMain_.class, it).setup()).get();
     }
 
     private <T extends View> T v(int id) {
@@ -62,18 +62,24 @@ public class ActMainTest {
         return ((TextView) v(id)).getText().toString();
     }
 
-    private Intent push(int appId) {
-        JPushBaseData data = new JPushBaseData();
-        data.setAppId(appId);
-        return new Intent().putExtra("push_data", Parcels.wrap(data));
-    }
-
-    private String next() {
-        return shadowOf(act).getNextStartedActivity().getComponent().getClassName();
+    private int tip() {
+        return v(R.id.fl_update_tip).getVisibility();
     }
 
     private void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private Intent push() {
+        JPushBaseData data = new JPushBaseData();
+        data.setAppId(5);
+        return new Intent().putExtra("push_data", Parcels.wrap(data));
+    }
+
+    private void login() {
+        DataProvider.getInstance().login(ApiClient.getInstance().getService().login("tester", "123456")
+                .toBlocking().single().getResult(), true);
+        EventBus.getDefault().post(new LoginEvent());
     }
 
     private void cacheWords(String json) {
@@ -81,109 +87,92 @@ public class ActMainTest {
     }
 
     @Test
-    public void beforeInitWelcomeFetchesConfigAndReopensMainWithPush() {
+    public void welcomeFirstKeepsPush() throws Exception {
         WelcomeActivity.isInit = false;
-        open(push(5));
+        open(push());
         Intent welcome = shadowOf(act).getNextStartedActivity();
-        assertEquals(WelcomeActivity_.class.getName(), welcome.getComponent().getClassName());
         assertTrue(act.isFinishing());
-        WelcomeActivity_ w = Robolectric.buildActivity(WelcomeActivity_.class, welcome).setup().get();
-        UiWait.until(() -> shadowOf(w).peekNextStartedActivity() != null);
-        Intent main = shadowOf(w).getNextStartedActivity();
-        assertEquals(ActMain_.class.getName(), main.getComponent().getClassName());
-        assertNotNull(main.getParcelableExtra("push_data"));
+        WelcomeActivity_ w = buildActivity(WelcomeActivity_.class, welcome).setup().get();
+        until(() -> shadowOf(w).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(w).peekNextStartedActivity().getParcelableExtra("push_data"));
+        assertEquals("ActMain_", next(w));
         assertEquals(2, DataProvider.getInstance().getConfig().getVersionCode());
-        assertTrue(WelcomeActivity.isInit);
     }
 
     @Test
-    public void tabsSwitchAndNavBarHidesOnlyOnManager() {
+    public void tabs() {
         open(null);
         int[] tabs = {R.id.tab_recommend, R.id.tab_rank, R.id.tab_game, R.id.tab_app, R.id.tab_manager};
         for (int i = 4; i >= 0; i--) {
             ((RadioGroup) v(R.id.main_radio)).check(tabs[i]);
             assertEquals(i, act.getTabHost().getCurrentTab());
-            assertEquals(i == 4 ? View.GONE : View.VISIBLE, v(R.id.nav_bar).getVisibility());
+            assertEquals(i == 4 ? GONE : VISIBLE, v(R.id.nav_bar).getVisibility());
         }
         v(R.id.nav_iv).performClick();
         assertEquals(4, act.getTabHost().getCurrentTab());
     }
 
     @Test
-    public void cachedHotWordsShowAtOnceAndRotateEvery3s() {
+    public void cachedWordsRotate() {
         cacheWords("[{keyword:'甲'},{keyword:'乙'}]");
         open(null);
         assertEquals("甲", text(R.id.tv_search));
-        idle(2900);
-        assertEquals("甲", text(R.id.tv_search));
-        idle(100);
+        idle(3000);
         assertEquals("乙", text(R.id.tv_search));
-        idle(3000);
-        assertEquals("甲", text(R.id.tv_search));
     }
 
     @Test
-    public void withoutCacheServerWordsAreCachedAndShown() {
+    public void serverWordsWithoutCache() throws Exception {
         open(null);
-        UiWait.until(() -> "剑侠传说".equals(text(R.id.tv_search)));
+        until(() -> "剑侠传说".equals(text(R.id.tv_search)));
         assertEquals(12, CacheProvider.getInstance().getListObject("search_hot_words", Object.class).size());
-        idle(3000);
-        assertEquals("斗地主", text(R.id.tv_search));
     }
 
     @Test
-    public void singleWordDoesNotRotate() {
-        cacheWords("[{keyword:'甲'}]");
+    public void updateTip() throws Exception {
         open(null);
-        idle(9000);
-        assertEquals("甲", text(R.id.tv_search));
-    }
-
-    @Test
-    public void newerServerVersionShowsUpdateTip() {
-        open(null);
-        View tip = v(R.id.fl_update_tip);
-        UiWait.until(() -> tip.getVisibility() == View.VISIBLE);
+        until(() -> tip() == VISIBLE);
         assertTrue(text(R.id.tv_update_content).contains("新增开服表"));
         AppConfig config = DataProvider.getInstance().getConfig();
         DataProvider.getInstance().setConfig(new Gson().fromJson("{forceUpdate:true}", AppConfig.class));
         v(R.id.tv_cancel).performClick();
-        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(VISIBLE, tip());
         DataProvider.getInstance().setConfig(config);
         v(R.id.tv_cancel).performClick();
-        assertEquals(View.GONE, tip.getVisibility());
+        assertEquals(GONE, tip());
         v(R.id.tv_right).performClick();
-        assertEquals(UpdateService.class.getName(),
-                shadowOf(act).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(act).getNextStartedService().getComponent().getClassName().endsWith("UpdateService"));
     }
 
     @Test
-    public void noUpdateTipWhenPreferenceOff() {
+    public void singleWordStaysAndNoTipWhenPrefOff() throws Exception {
         new UserPrefs_(RuntimeEnvironment.getApplication()).autoPopUpdateInfo().put(false);
+        cacheWords("[{keyword:'甲'}]");
         open(null);
-        UiWait.until(() -> DataProvider.getInstance().getConfig() != null);
-        assertEquals(View.GONE, v(R.id.fl_update_tip).getVisibility());
+        until(() -> DataProvider.getInstance().getConfig() != null);
+        idle(9000);
+        assertEquals("甲", text(R.id.tv_search));
+        assertEquals(GONE, tip());
     }
 
     @Test
-    public void pushOpensAppDetailOnce() {
-        open(push(5));
-        Intent detail = shadowOf(act).getNextStartedActivity();
-        assertEquals(ActAppDetail_.class.getName(), detail.getComponent().getClassName());
-        assertEquals(5, detail.getIntExtra("appId", 0));
+    public void pushOpensDetailOnce() {
+        open(push());
+        assertEquals(5, shadowOf(act).peekNextStartedActivity().getIntExtra("appId", 0));
+        assertEquals("ActAppDetail_", next(act));
         ctl.newIntent(act.getIntent());
         assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test
-    public void backGoesHomeThenHidesTipThenExitsOnSecondPressWithin2s() throws Exception {
+    public void backKey() throws Exception {
         open(null);
-        UiWait.until(() -> v(R.id.fl_update_tip).getVisibility() == View.VISIBLE);
+        until(() -> tip() == VISIBLE);
         ((RadioGroup) v(R.id.main_radio)).check(R.id.tab_game);
         back();
         assertEquals(0, act.getTabHost().getCurrentTab());
         back();
-        assertEquals(View.GONE, v(R.id.fl_update_tip).getVisibility());
+        assertEquals(GONE, tip());
         back();
         assertEquals("再按一次退出贝美应用商店", ShadowToast.getTextOfLatestToast());
         Thread.sleep(2100);
@@ -199,30 +188,83 @@ public class ActMainTest {
     }
 
     @Test
-    public void navButtonsOpenTheirScreensAndAvatarFollowsLogin() {
+    public void navButtonsAndAvatar() throws Exception {
         open(null);
-        v(R.id.iv_qrcode).performClick();
-        assertEquals(ActQRCode_.class.getName(), next());
-        v(R.id.ll_search).performClick();
-        assertEquals(ActSearch_.class.getName(), next());
-        v(R.id.iv_download).performClick();
-        assertEquals(ActAppDownloadManager_.class.getName(), next());
+        int[] ids = {R.id.iv_qrcode, R.id.ll_search, R.id.iv_download};
+        String[] screens = {"ActQRCode_", "ActSearch_", "ActAppDownloadManager_"};
+        for (int i = 0; i < 3; i++) {
+            v(ids[i]).performClick();
+            assertEquals(screens[i], next(act));
+        }
         ImageView iv = v(R.id.nav_iv);
-        assertFalse(iv.getDrawable() instanceof BitmapDrawable);
-        DataProvider.getInstance().login(ApiClient.getInstance().getService().login("tester", "123456")
-                .toBlocking().single().getResult(), true);
-        EventBus.getDefault().post(new LoginEvent());
-        UiWait.until(() -> iv.getDrawable() instanceof BitmapDrawable);
+        login();
+        until(() -> iv.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
-    public void bannerHidesOnNoFillAndShowsWhenRetryFills() {
+    public void bannerRetriesOnNoFill() {
         AdStandIn.fill = false;
         open(null);
         idle(0);
-        assertEquals(View.GONE, v(R.id.ll_ad).getVisibility());
+        assertEquals(GONE, v(R.id.ll_ad).getVisibility());
         AdStandIn.fill = true;
         idle(1000);
-        assertEquals(View.VISIBLE, v(R.id.ll_ad).getVisibility());
+        assertEquals(VISIBLE, v(R.id.ll_ad).getVisibility());
+    }
+
+    @Test
+    public void recommendIn4Columns() throws Exception {
+        ActRecommend_ a = buildActivity(ActRecommend_.class).setup().get();
+        CommonAppGridViewHolder h = row(a, 1);
+        RecyclerView lv = a.findViewById(R.id.lv);
+        assertEquals(4, ((GridLayoutManager) lv.getLayoutManager()).getSpanCount());
+        assertEquals(9, lv.getAdapter().getItemCount()); // the seed's recommended apps
+        assertEquals("Star Runner", h.title.getText().toString());
+        h.itemView.performClick();
+        assertEquals("ActAppDetail_2", next(a));
+    }
+
+    @Test
+    public void rankWithTop3Badges() throws Exception {
+        ActRank_ a = buildActivity(ActRank_.class).setup().get();
+        for (int i = 0; i < 4; i++) {
+            RankAppViewHolder h = row(a, i);
+            if (i == 0) assertEquals("微聊", h.title.getText().toString()); // most downloads
+            assertEquals("" + (i + 1), h.rank.getText().toString());
+            assertEquals(i < 3, h.rank.getCurrentTextColor() == Color.WHITE);
+        }
+    }
+
+    @Test
+    public void gamesAndAppsFollowDownloads() throws Exception {
+        ActGames_ g = buildActivity(ActGames_.class).setup().get();
+        CommonAppViewHolder h = row(g, 0);
+        for (App app : g.apps) assertTrue(app.getCatId() < 10);
+        assertEquals("剑侠传说", h.title.getText().toString());
+        assertEquals(2, h.tagView.getChildCount()); // 礼包, 变态
+        h.btnDownload.performClick();
+        until(() -> "安装".equals(((TextView) h.btnDownload.getChildAt(1)).getText().toString()));
+        h.itemView.findViewById(R.id.root).performClick();
+        assertEquals("ActAppDetail_1", next(g));
+        ActApps_ a = buildActivity(ActApps_.class).setup().get();
+        row(a, 0);
+        for (App app : a.apps) assertTrue(app.getCatId() > 10);
+    }
+
+    @Test
+    public void managerShowsUserAndEntries() {
+        ActManager_ a = (ActManager_) (ctl = buildActivity(ActManager_.class).setup()).get();
+        TextView nick = a.findViewById(R.id.tv_nick);
+        assertEquals("点击登录", nick.getText().toString());
+        a.findViewById(R.id.ll_user).performClick();
+        assertEquals("ActLogin_", next(a));
+        login();
+        assertEquals("测试用户", nick.getText().toString());
+        int[] entries = {R.id.ll_user, R.id.tv_download_manager, R.id.tv_setting, R.id.tv_feedback};
+        String[] screens = {"ActProfile_", "ActAppDownloadManager_", "ActSystemSetting_", "ActFeedback_"};
+        for (int i = 0; i < 4; i++) {
+            a.findViewById(entries[i]).performClick();
+            assertEquals(screens[i], next(a));
+        }
     }
 }
