@@ -218,7 +218,7 @@ public class ActMainTest {
         CommonAppGridViewHolder h = row(a, 1);
         RecyclerView lv = a.findViewById(R.id.lv);
         assertEquals(4, ((GridLayoutManager) lv.getLayoutManager()).getSpanCount());
-        assertEquals(9, lv.getAdapter().getItemCount()); // the seed's recommended apps
+        assertEquals(9, lv.getAdapter().getItemCount());
         assertEquals("Star Runner", h.title.getText().toString());
         h.itemView.performClick();
         assertEquals("ActAppDetail_2", next(a));
@@ -229,7 +229,7 @@ public class ActMainTest {
         ActRank_ a = buildActivity(ActRank_.class).setup().get();
         for (int i = 0; i < 4; i++) {
             RankAppViewHolder h = row(a, i);
-            if (i == 0) assertEquals("微聊", h.title.getText().toString()); // most downloads
+            if (i == 0) assertEquals("微聊", h.title.getText().toString());
             assertEquals("" + (i + 1), h.rank.getText().toString());
             assertEquals(i < 3, h.rank.getCurrentTextColor() == Color.WHITE);
         }
