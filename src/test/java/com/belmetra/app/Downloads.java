@@ -1,0 +1,70 @@
+package com.belmetra.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.belmetra.app.bean.App;
+import com.belmetra.app.api.ApiClient;
+import com.belmetra.stubserver.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.wlf.filedownloader.*;
+
+import retrofit.*;
+import retrofit.client.Response;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the download tests: stub server apps, waiting, the install intent. */
+public class Downloads {
+
+    public static App app(int id) throws Exception {
+        StubServer.ensureStarted();
+        App[] got = new App[1];
+        ApiClient.getInstance().getService().getApp(id, new Callback<App>() {
+            @Override
+            public void success(App app, Response response) {
+                got[0] = app;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw error;
+            }
+        });
+        waitFor(() -> got[0] != null);
+        return got[0];
+    }
+
+    public static DownloadFileInfo record(App app) {
+        return FileDownloader.getDownloadFile(app.getFileUrl());
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    public static void waitForStatus(App app, int status) throws InterruptedException {
+        waitFor(() -> record(app) != null && record(app).getStatus() == status);
+    }
+
+    public static void assertInstallIntent(String path) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.fromFile(new File(path)), intent.getData());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+    }
+}

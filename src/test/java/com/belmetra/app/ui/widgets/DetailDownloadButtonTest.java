@@ -1,0 +1,47 @@
+package com.belmetra.app.ui.widgets;
+
+import static com.belmetra.app.Downloads.*;
+import static org.junit.Assert.*;
+
+import com.belmetra.app.bean.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailDownloadButtonTest {
+    private final DetailDownloadButton button = new DetailDownloadButton(RuntimeEnvironment.getApplication());
+
+    private String text(App app) {
+        button.setApp(app, null);
+        return button.getCurrentText().toString();
+    }
+
+    @Test
+    public void showsProgressPausesResumesAndInstalls() throws Exception {
+        App app = app(5);
+        assertEquals("下载", text(app));
+        button.performClick();
+        waitForStatus(app, 4);
+        assertTrue(text(app).matches("\\d+%"));
+        button.performClick();
+        waitFor(() -> text(app).equals("继续"));
+        button.performClick();
+        waitFor(() -> text(app).equals("安装"));
+        button.performClick();
+        assertInstallIntent(record(app).getFilePath());
+    }
+
+    @Test
+    public void failedDownloadOffersRetryAndClickRestartsIt() throws Exception {
+        App app = app(16);
+        button.setApp(app, null);
+        button.performClick();
+        waitFor(() -> text(app).equals("重试"));
+        button.performClick();
+        assertEquals(1, record(app).getStatus());
+        waitFor(() -> text(app).equals("重试"));
+    }
+}
