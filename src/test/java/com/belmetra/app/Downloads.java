@@ -14,31 +14,20 @@ import com.belmetra.stubserver.StubServer;
 import org.robolectric.RuntimeEnvironment;
 import org.wlf.filedownloader.*;
 
-import retrofit.*;
-import retrofit.client.Response;
-
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the download tests: stub server apps, waiting, the install intent. */
 public class Downloads {
 
-    public static App app(int id) throws Exception {
+    public static App app(int id) {
         StubServer.ensureStarted();
-        App[] got = new App[1];
-        ApiClient.getInstance().getService().getApp(id, new Callback<App>() {
-            @Override
-            public void success(App app, Response response) {
-                got[0] = app;
+        for (App app : ApiClient.getInstance().getService().getApps("rank", null).toBlocking().first()) {
+            if (app.getId() == id) {
+                return app;
             }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(() -> got[0] != null);
-        return got[0];
+        }
+        throw new AssertionError("no app " + id);
     }
 
     public static DownloadFileInfo record(App app) {

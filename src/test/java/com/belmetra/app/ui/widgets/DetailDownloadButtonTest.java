@@ -4,11 +4,13 @@ import static com.belmetra.app.Downloads.*;
 import static org.junit.Assert.*;
 
 import com.belmetra.app.bean.App;
+import com.belmetra.app.download.filedownload.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.wlf.filedownloader.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailDownloadButtonTest {
@@ -37,11 +39,22 @@ public class DetailDownloadButtonTest {
     @Test
     public void failedDownloadOffersRetryAndClickRestartsIt() throws Exception {
         App app = app(16);
+        int[] failures = {0};
+        FileDownloader.registerDownloadStatusListener(new SimpleFileDownloadStatusListener() {
+            @Override
+            public void onStatusChange(DownloadStatusInfo info) {
+            }
+
+            @Override
+            public void onFileDownloadStatusFailed(String url, DownloadFileInfo info) {
+                failures[0]++;
+            }
+        });
         button.setApp(app, null);
         button.performClick();
-        waitFor(() -> text(app).equals("重试"));
+        waitFor(() -> failures[0] == 1);
+        assertEquals("重试", text(app));
         button.performClick();
-        assertEquals(1, record(app).getStatus());
-        waitFor(() -> text(app).equals("重试"));
+        waitFor(() -> failures[0] == 2);
     }
 }
