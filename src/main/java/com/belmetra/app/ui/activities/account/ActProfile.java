@@ -238,7 +238,7 @@ public class ActProfile extends BaseActivity {
      * No request is sent when the chosen value equals the current gender.
      */
     private void changeGender(int gender) {
-        if(gender != user.getGender()) {
+        if(gender != -1 && gender != user.getGender()) {
             KProgressHUD hud = KProgressHUD.create(context)
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                     .setLabel("正在修改性别...")
