@@ -18,7 +18,6 @@ import com.belmetra.app.ui.widgets.loading.NoChildLoadingLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import butterknife.Bind;
 import de.greenrobot.event.EventBus;
 import rx.android.schedulers.AndroidSchedulers;
 
@@ -28,10 +27,8 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class FragAppComments extends LazyFrag {
 
-    @Bind(R.id.header)
-    ViewGroup header;
-    @Bind(R.id.lv)
-    RecyclerView lv;
+    private ViewGroup header;
+    private RecyclerView lv;
 
     private App app;
     private NoChildLoadingLayout loadingLayout;
@@ -45,6 +42,8 @@ public class FragAppComments extends LazyFrag {
 
     @Override
     public void onInitView(Bundle savedInstanceState) {
+        header = (ViewGroup) getView().findViewById(R.id.header);
+        lv = (RecyclerView) getView().findViewById(R.id.lv);
         app = (App) getArguments().getSerializable("app");
         header.addView(CommentRateHeader_.build(context, app));
         loadingLayout = (NoChildLoadingLayout) header.findViewById(R.id.loading_layout);

@@ -16,7 +16,6 @@ import com.belmetra.app.ui.widgets.loading.LoadingLayout;
 
 import java.util.List;
 
-import butterknife.Bind;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -24,10 +23,8 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class FragArticles extends LazyFrag {
 
-    @Bind(R.id.loading_layout)
-    LoadingLayout loadingLayout;
-    @Bind(R.id.lv)
-    RecyclerView lv;
+    private LoadingLayout loadingLayout;
+    private RecyclerView lv;
 
     @Override
     public int getLayoutResId() {
@@ -36,6 +33,8 @@ public class FragArticles extends LazyFrag {
 
     @Override
     public void onInitView(Bundle savedInstanceState) {
+        loadingLayout = (LoadingLayout) getView().findViewById(R.id.loading_layout);
+        lv = (RecyclerView) getView().findViewById(R.id.lv);
         lv.setLayoutManager(new LinearLayoutManager(context));
         loadingLayout.makeDefaultViews();
         loadingLayout.showLoadingView();
