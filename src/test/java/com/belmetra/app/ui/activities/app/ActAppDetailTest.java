@@ -34,8 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
-import static com.belmetra.app.ui.activities.main.UiWait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,15 @@ public class ActAppDetailTest {
     public void setUp() {
         StubServer.ensureStarted().reset();
         DataProvider.getInstance().logout();
+    }
+
+    /** Runs the main looper until the condition holds (5 s at most). */
+    static void until(BooleanSupplier c) {
+        for (int i = 0; i < 125 && !c.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            LockSupport.parkNanos(20_000_000);
+        }
+        assertTrue(c.getAsBoolean());
     }
 
     static ActAppDetail open(Intent it) {
@@ -141,7 +151,9 @@ public class ActAppDetailTest {
         assertTrue(desc.startsWith("一款国风仙侠角色扮演游戏。"));
         assertEquals(4, f.pager.getAdapter().getCount());
         shown(a, "仙侠").performClick();
-        assertEquals("仙侠", next(a).getStringExtra("tag"));
+        Intent tag = next(a);
+        assertEquals(ActTagApps.class.getName(), tag.getComponent().getClassName());
+        assertEquals("仙侠", tag.getStringExtra("tag"));
         shown(open(3), "作者：用户上传");
         FragAppDetail g = frag(open(7), FragAppDetail.class);
         until(() -> g.loading_layout.isShowContentView());
