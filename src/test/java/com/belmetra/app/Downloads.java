@@ -15,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.wlf.filedownloader.*;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** Shared by the download tests: stub server apps, waiting, the install intent. */
 public class Downloads {
@@ -34,20 +33,8 @@ public class Downloads {
         return FileDownloader.getDownloadFile(app.getFileUrl());
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     public static void waitForStatus(App app, int status) throws InterruptedException {
-        waitFor(() -> record(app) != null && record(app).getStatus() == status);
+        UiWait.until(() -> record(app) != null && record(app).getStatus() == status);
     }
 
     public static void assertInstallIntent(String path) {

@@ -1,6 +1,7 @@
 package com.belmetra.app.service;
 
 import static com.belmetra.app.Downloads.*;
+import static com.belmetra.app.UiWait.until;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ public class UpdateServiceTest {
         DataProvider.getInstance().setConfig(ApiClient.getInstance().getService().getWelcomeData("com.belmetra.app").toBlocking().first().getConfig());
         String url = DataProvider.getInstance().getConfig().getApkUrl();
         UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
-        waitFor(() -> shadowOf(service).isStoppedBySelf());
+        until(() -> shadowOf(service).isStoppedBySelf());
         assertInstallIntent(org.wlf.filedownloader.FileDownloader.getDownloadFile(url).getFilePath());
     }
 }

@@ -1,6 +1,7 @@
 package com.belmetra.app.ui.widgets;
 
 import static com.belmetra.app.Downloads.*;
+import static com.belmetra.app.UiWait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +45,11 @@ public class CircleDownloadViewTest {
         assertEquals("下载", caption());
         view.performClick();
         assertEquals(app.getPackageName(), AppDao.getInstance().getAll().get(0).getPackageName());
-        waitFor(() -> record(app).getStatus() == 4 && caption().matches("\\d+K/s|[\\d.]+M/s"));
+        until(() -> record(app).getStatus() == 4 && caption().matches("\\d+K/s|[\\d.]+M/s"));
         view.performClick();
-        waitFor(() -> caption().equals("继续"));
+        until(() -> caption().equals("继续"));
         view.performClick();
-        waitFor(() -> caption().equals("安装"));
+        until(() -> caption().equals("安装"));
         String path = record(app).getFilePath();
         assertEquals(record(app).getFileSizeLong(), new File(path).length());
         view.performClick();
@@ -58,7 +59,7 @@ public class CircleDownloadViewTest {
         view.setApp(app, null);
         assertEquals("下载", caption());
         view.performClick();
-        waitFor(() -> caption().equals("安装"));
+        until(() -> caption().equals("安装"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belmetra.app.ui.widgets;
 
 import static com.belmetra.app.Downloads.*;
+import static com.belmetra.app.UiWait.until;
 import static org.junit.Assert.*;
 
 import com.belmetra.app.bean.App;
@@ -29,9 +30,9 @@ public class DetailDownloadButtonTest {
         waitForStatus(app, 4);
         assertTrue(text(app).matches("\\d+%"));
         button.performClick();
-        waitFor(() -> text(app).equals("继续"));
+        until(() -> text(app).equals("继续"));
         button.performClick();
-        waitFor(() -> text(app).equals("安装"));
+        until(() -> text(app).equals("安装"));
         button.performClick();
         assertInstallIntent(record(app).getFilePath());
     }
@@ -52,9 +53,9 @@ public class DetailDownloadButtonTest {
         });
         button.setApp(app, null);
         button.performClick();
-        waitFor(() -> failures[0] == 1);
+        until(() -> failures[0] == 1);
         assertEquals("重试", text(app));
         button.performClick();
-        waitFor(() -> failures[0] == 2);
+        until(() -> failures[0] == 2);
     }
 }

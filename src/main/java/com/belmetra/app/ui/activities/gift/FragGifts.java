@@ -1,78 +1,24 @@
 package com.belmetra.app.ui.activities.gift;
 
-import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.belmetra.app.R;
-import com.belmetra.app.bean.App;
 import com.belmetra.app.bean.Gift;
-import com.belmetra.app.ui.activities.LazyFrag;
-import com.belmetra.app.ui.widgets.loading.LoadingLayout;
+import com.belmetra.app.ui.activities.TextListFrag;
 
 import java.util.List;
 
-import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
 
 /**
  * Gifts page of the detail screen: the app's gifts, name over content.
  */
-public class FragGifts extends LazyFrag {
-
-    private LoadingLayout loadingLayout;
-    private RecyclerView lv;
+public class FragGifts extends TextListFrag<Gift> {
 
     @Override
-    public int getLayoutResId() {
-        return R.layout.include_common_listview;
+    protected Observable<List<Gift>> load(int appId) {
+        return api.getGifts(appId);
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState) {
-        loadingLayout = (LoadingLayout) getView().findViewById(R.id.loading_layout);
-        lv = (RecyclerView) getView().findViewById(R.id.lv);
-        lv.setLayoutManager(new LinearLayoutManager(context));
-        loadingLayout.makeDefaultViews();
-        loadingLayout.showLoadingView();
-    }
-
-    @Override
-    public void onLazyLoad() {
-        App app = (App) getArguments().getSerializable("app");
-        api.getGifts(app.getId()).observeOn(AndroidSchedulers.mainThread()).subscribe(list -> {
-            lv.setAdapter(new Adapter(list));
-            if (list.isEmpty()) loadingLayout.showEmptyView();
-            else loadingLayout.showContentView();
-        }, throwable -> loadingLayout.showErrorView());
-    }
-
-    private class Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final List<Gift> list;
-
-        Adapter(List<Gift> list) {
-            this.list = list;
-        }
-
-        @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
-            return new RecyclerView.ViewHolder(view) {
-            };
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(list.get(position).getName());
-            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(list.get(position).getContent());
-        }
-
-        @Override
-        public int getItemCount() {
-            return list.size();
-        }
+    protected String[] texts(Gift gift) {
+        return new String[]{gift.getName(), gift.getContent()};
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.belmetra.app.R;
+import com.belmetra.app.UiWait;
 import com.belmetra.app.bean.User;
 import com.belmetra.app.event.*;
 import com.belmetra.app.provider.DataProvider;
@@ -59,7 +60,7 @@ public class AccountTest {
     @Test
     public void loginStoresUserAndTokenAndCloses() throws Exception {
         ActLogin act = login("tester", "123456");
-        Wait.until(act::isFinishing);
+        UiWait.until(act::isFinishing);
         assertEquals(1, logins);
         assertTrue(DataProvider.getInstance().isLogin());
         assertEquals("测试用户", DataProvider.getInstance().getUser().getNick());
@@ -71,14 +72,14 @@ public class AccountTest {
         assertEquals("请输入用户名和密码！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         ActLogin act = login("tester", "654321");
-        Wait.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        UiWait.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(act.isFinishing() || DataProvider.getInstance().isLogin());
     }
 
     private ActProfile open(int id) throws Exception {
         DataProvider.getInstance().login(new Gson().fromJson("{id:" + id + ",token:'seed-token-" + id + "'}", User.class), true);
         ActProfile act = Robolectric.setupActivity(ActProfile_.class);
-        Wait.until(() -> act.tvNick.length() > 0);
+        UiWait.until(() -> act.tvNick.length() > 0);
         return act;
     }
 
@@ -114,9 +115,9 @@ public class AccountTest {
         assertEquals("不能为空！", edit(act, R.id.btn_sign, ""));
         assertEquals("签名请保持在2-20个字符以内", edit(act, R.id.btn_sign, "签"));
         edit(act, R.id.btn_nick, "新昵称");
-        Wait.until(() -> changes == 1);
+        UiWait.until(() -> changes == 1);
         edit(act, R.id.btn_sign, "新的签名");
-        Wait.until(() -> changes == 2);
+        UiWait.until(() -> changes == 2);
         assertEquals("新昵称 新的签名", act.tvNick.getText() + " " + act.tvSign.getText());
         assertEquals("新昵称", open(1).tvNick.getText().toString());
     }
@@ -130,13 +131,13 @@ public class AccountTest {
             if (item >= 0) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
             ok();
         }
-        Wait.until(() -> changes == 1);
+        UiWait.until(() -> changes == 1);
         assertEquals("女", act.tvGender.getText().toString());
     }
 
     @Test
     public void avatarIsPickedCroppedUploaded() throws Exception {
-        String picture = Wait.picture("photo.png", 300, 200);
+        String picture = UiWait.picture("photo.png", 300, 200);
         ActProfile act = open(1);
         act.findViewById(R.id.btn_avatar).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(act).getNextStartedActivityForResult();
@@ -147,7 +148,7 @@ public class AccountTest {
         ShadowActivity clip = shadowOf(Robolectric.buildActivity(ClipPictureActivity.class, crop.intent).setup().get());
         assertTrue(clip.getResultIntent().getStringExtra("path").startsWith(act.getFilesDir().getPath()));
         shadowOf(act).receiveResult(crop.intent, clip.getResultCode(), clip.getResultIntent());
-        Wait.until(() -> changes == 1);
+        UiWait.until(() -> changes == 1);
         assertTrue(DataProvider.getInstance().getUser().getAvatarThumbUrl().endsWith("/img/avatar/1-1.jpg"));
     }
 }

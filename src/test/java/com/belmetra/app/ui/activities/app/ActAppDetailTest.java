@@ -33,10 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
+import java.time.Duration;
+
+import static com.belmetra.app.UiWait.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +47,6 @@ public class ActAppDetailTest {
     public void setUp() {
         StubServer.ensureStarted().reset();
         DataProvider.getInstance().logout();
-    }
-
-    /** Runs the main looper until the condition holds (5 s at most). */
-    static void until(BooleanSupplier c) {
-        for (int i = 0; i < 125 && !c.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            LockSupport.parkNanos(20_000_000);
-        }
-        assertTrue(c.getAsBoolean());
     }
 
     static ActAppDetail open(Intent it) {

@@ -17,7 +17,7 @@ import org.robolectric.*;
 import java.util.List;
 
 import static com.belmetra.app.api.ApiClient.getInstance;
-import static com.belmetra.app.ui.activities.main.UiWait.*;
+import static com.belmetra.app.UiWait.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Robolectric.buildActivity;
 

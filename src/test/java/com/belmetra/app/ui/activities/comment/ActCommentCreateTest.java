@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.belmetra.app.R;
+import com.belmetra.app.UiWait;
 import com.belmetra.app.bean.User;
 import com.belmetra.app.event.UserCreateProductCommentEvent;
 import com.belmetra.app.provider.DataProvider;
@@ -78,7 +79,7 @@ public class ActCommentCreateTest {
     @Test
     public void upTo4ImagesLargeOnesCompressedEachAPart() throws Exception {
         ActCommentCreate act = open(3);
-        String big = Wait.picture("big.png", 600, 600), small = Wait.picture("small.png", 40, 40);
+        String big = UiWait.picture("big.png", 600, 600), small = UiWait.picture("small.png", 40, 40);
         assertEquals(4, pick(act, big, small, small));
         assertEquals(1, pick(act, small));
         assertEquals(4, act.gv.getCount());
@@ -89,7 +90,7 @@ public class ActCommentCreateTest {
         act.rb.setRating(4);
         EventBus.getDefault().register(this);
         act.btnSend.performClick();
-        Wait.until(() -> event != null);
+        UiWait.until(() -> event != null);
         EventBus.getDefault().unregister(this);
         assertEquals(3, event.comment.getAppId());
         assertTrue(act.isFinishing());
@@ -106,7 +107,7 @@ public class ActCommentCreateTest {
         act.editContent.setText("画面很好看");
         act.rb.setRating(4);
         act.btnSend.performClick();
-        Wait.until(() -> "发表评价失败：应用不存在".equals(ShadowToast.getTextOfLatestToast()));
+        UiWait.until(() -> "发表评价失败：应用不存在".equals(ShadowToast.getTextOfLatestToast()));
         act.findViewById(R.id.btn_back).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(act.isFinishing());

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-import static com.belmetra.app.ui.activities.main.UiWait.until;
+import static com.belmetra.app.UiWait.until;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)

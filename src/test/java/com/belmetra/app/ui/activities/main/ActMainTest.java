@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.belmetra.app.ui.activities.main.UiWait.*;
+import static com.belmetra.app.UiWait.*;
 import static android.view.View.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Robolectric.buildActivity;

@@ -9,7 +9,7 @@ import com.belmetra.app.R;
 import com.belmetra.app.bean.*;
 import com.belmetra.app.provider.*;
 import com.belmetra.app.service.UpdateService;
-import com.belmetra.app.ui.activities.account.Wait;
+import com.belmetra.app.UiWait;
 import com.belmetra.stubserver.StubServer;
 import com.google.gson.*;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -72,18 +72,18 @@ public class SettingsTest {
     public void multiTaskRunsThreeDownloadsAtOnce() throws Exception {
         FileDownloader.start(URL + "apk/1.apk");
         FileDownloader.start(URL + "apk/2.apk");
-        Wait.until(() -> status(1) > 1);
+        UiWait.until(() -> status(1) > 1);
         assertEquals(1, status(2));
         act.sbMultiTask.setChecked(true);
         assertTrue(prefs.isDownloadTaskMulti().get());
         FileDownloader.start(URL + "apk/3.apk");
-        Wait.until(() -> status(2) > 1 && status(3) > 1 && status(1) < 5);
+        UiWait.until(() -> status(2) > 1 && status(3) > 1 && status(1) < 5);
     }
 
     @Test
     public void newerVersionOpensTheUpdateSheet() throws Exception {
         act.findViewById(R.id.rl_check_update).performClick();
-        Wait.until(() -> act.getSupportFragmentManager().findFragmentByTag("update") != null);
+        UiWait.until(() -> act.getSupportFragmentManager().findFragmentByTag("update") != null);
         Fragment sheet = act.getSupportFragmentManager().findFragmentByTag("update");
         assertTrue(((TextView) sheet.getView().findViewById(R.id.tv_content)).getText().toString().contains("新增开服表"));
         sheet.getView().findViewById(R.id.btn_update).performClick();
@@ -100,7 +100,7 @@ public class SettingsTest {
         DataProvider.getInstance().setConfig(null);
         StubServer.ensureStarted().stop();
         act.findViewById(R.id.rl_check_update).performClick();
-        Wait.until(() -> "网络不给力，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        UiWait.until(() -> "网络不给力，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static ActFeedback post(String text) {
@@ -114,7 +114,7 @@ public class SettingsTest {
     @Test
     public void feedbackIsKeptAndTheScreenCloses() throws Exception {
         ActFeedback act = post(TEXT);
-        Wait.until(() -> "提交成功，感谢您的意见！".equals(ShadowToast.getTextOfLatestToast()));
+        UiWait.until(() -> "提交成功，感谢您的意见！".equals(ShadowToast.getTextOfLatestToast()));
         Field field = StubServer.class.getDeclaredField("feedbacks");
         field.setAccessible(true);
         JsonObject kept = ((List<JsonObject>) field.get(StubServer.ensureStarted())).get(0);
@@ -141,6 +141,6 @@ public class SettingsTest {
         assertEquals("123456789", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         StubServer.ensureStarted().stop();
         post(TEXT);
-        Wait.until(() -> "网络不给力，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        UiWait.until(() -> "网络不给力，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
