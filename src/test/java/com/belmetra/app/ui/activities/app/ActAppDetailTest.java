@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.graphics.drawable.AnimationDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -168,6 +169,23 @@ public class ActAppDetailTest {
         until(() -> btn.getBackground() instanceof AnimationDrawable);
         until(() -> shadowOf(btn.getBackground()).getCreatedFromResId() == R.drawable.quick_install_icon);
         shown(open(9), "暂无内容");
+        ActAppDetail tools = open(12);
+        RecyclerView grid = frag(tools, FragAppDetail.class).installRecyclerView;
+        until(() -> grid.getChildCount() == 4);
+        String before = titles(grid);
+        for (int i = 0; i < 20 && before.equals(titles(grid)); i++) {
+            tools.findViewById(R.id.btn_random).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertNotEquals(before, titles(grid));
+    }
+
+    private static String titles(RecyclerView grid) {
+        String titles = "";
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            titles += ((TextView) grid.getChildAt(i).findViewById(R.id.tv_title)).getText();
+        }
+        return titles;
     }
 
     @Test
