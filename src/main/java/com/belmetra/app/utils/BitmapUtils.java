@@ -17,8 +17,8 @@ public class BitmapUtils {
         return new int[]{drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()};
     }
 
-    /** Writes src as a JPEG of at most 1280 px a side to target. */
-    public static void compressImage(String src, String target) {
+    /** Decodes src, halved until no side is over 1280 px; null when it is no image. */
+    public static Bitmap decode(String src) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(src, options);
@@ -27,12 +27,23 @@ public class BitmapUtils {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(src, options);
+        return BitmapFactory.decodeFile(src, options);
+    }
+
+    /** Writes the bitmap to target as a JPEG; false when it can't be written. */
+    public static boolean saveJpeg(Bitmap bitmap, String target) {
         try (FileOutputStream out = new FileOutputStream(target)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+    }
+
+    /** Writes src as a JPEG of at most 1280 px a side to target. */
+    public static void compressImage(String src, String target) {
+        Bitmap bitmap = decode(src);
+        saveJpeg(bitmap, target);
         bitmap.recycle();
     }
 }
