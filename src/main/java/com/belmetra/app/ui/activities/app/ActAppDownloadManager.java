@@ -30,7 +30,7 @@ import org.wlf.filedownloader.FileDownloader;
 
 /**
  * The downloads: page 0 the unfinished ones, page 1 the finished ones, under the indicator's two
- * tabs. Every status report of the engine reloads both lists.
+ * tabs. Every status change of the engine reloads both lists.
  */
 @EActivity(R.layout.act_app_download_manager)
 public class ActAppDownloadManager extends BaseActivity {
@@ -46,7 +46,10 @@ public class ActAppDownloadManager extends BaseActivity {
     private final SimpleFileDownloadStatusListener statusListener = new SimpleFileDownloadStatusListener() {
         @Override
         public void onStatusChange(DownloadStatusInfo info) {
-            loadDownloads();
+            // progress reports (4) keep a row in its list and its button running: no reload
+            if (info.info.getStatus() != 4) {
+                loadDownloads();
+            }
         }
     };
 
