@@ -1,7 +1,7 @@
 // Stand-in for FileDownloader (org.wlf.filedownloader): real HTTP downloads into the configured
-// folder (file name = the URL's last path segment), each on its own worker thread, at most
-// taskSize at once while the rest wait; a paused or failed download resumes from its partial file
-// with a Range header. Records live in memory only; callbacks run on the main thread.
+// folder (file name = the URL's last path segment) or a given file, each on its own worker thread,
+// at most taskSize at once while the rest wait; a paused or failed download resumes from its
+// partial file with a Range header. Records live in memory only; callbacks run on the main thread.
 package org.wlf.filedownloader;
 
 import android.net.Uri;
@@ -55,9 +55,14 @@ public class FileDownloader {
 
     /** Starts or resumes; does nothing for a download that is waiting, running or completed. */
     public static synchronized void start(String url) {
+        createAndStart(url, configuration.downloadDir, Uri.parse(url).getLastPathSegment());
+    }
+
+    /** As start; a download new to the engine is saved as saveDir/fileName. */
+    public static synchronized void createAndStart(String url, String saveDir, String fileName) {
         DownloadFileInfo info = records.get(url);
         if (info == null) {
-            info = new DownloadFileInfo(url, new File(configuration.downloadDir, Uri.parse(url).getLastPathSegment()).getAbsolutePath());
+            info = new DownloadFileInfo(url, new File(saveDir, fileName).getAbsolutePath());
             records.put(url, info);
         } else if (running.contains(info)) {
             pausing.remove(info);

@@ -34,18 +34,21 @@ public class WelcomeActivity extends BaseActivity {
         api.getWelcomeData(getPackageName())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ar -> {
-                    DataProvider.getInstance().setConfig(ar.getConfig());
                     selfUpdate(ar.getConfig());
                     openMain();
                 }, throwable -> openMain());
     }
 
-    /** The zero-traffic update: on Wi-Fi, a newer store is downloaded at once. */
+    /**
+     * The zero-traffic update: on Wi-Fi, a newer store is downloaded at once. Only then is the
+     * config stored (UpdateService reads it), so otherwise ActMain fetches it and shows its tip.
+     */
     private void selfUpdate(AppConfig config) {
         NetworkInfo network = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (config != null && prefs.isWifiDownloadSelfUpdatePackage().get()
                 && network != null && network.getType() == ConnectivityManager.TYPE_WIFI && network.isConnected()
                 && PackageInfoProvider.getInstance().get(getPackageName()).versionCode < config.getVersionCode()) {
+            DataProvider.getInstance().setConfig(config);
             startService(new Intent(this, UpdateService.class));
         }
     }

@@ -60,12 +60,13 @@ public class FileDownloadManager {
     }
 
     /**
-     * Stores the app and starts its download. The engine queues it by itself when all task slots
-     * are busy, so wait (see isTaskWait) changes nothing here.
+     * Stores the app and starts its download into the app's folder under its file name. The
+     * engine queues it by itself when all task slots are busy, so wait (see isTaskWait) changes
+     * nothing here.
      */
     public void startResourceDownload(App app, boolean wait) {
         AppDao.getInstance().createOrUpdate(app);
-        FileDownloader.start(app.getFileUrl());
+        FileDownloader.createAndStart(app.getFileUrl(), app.getFileDirectory(), app.getFileName());
     }
 
     /** True while some download waits for a free task slot. */

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.function.Consumer;
 
 /** Grid-cell and list-row button: background by state, each click's action. */
@@ -41,8 +42,8 @@ public class DownloadButtonsTest {
         bind.accept(app);
         assertEquals(download, shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
-        assertEquals(app.getName() + "_" + app.getVersionName() + ".apk", app.getFileName());
-        assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), app.getFileDirectory());
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                app.getName() + "_" + app.getVersionName() + ".apk");
         waitForStatus(app, 4);
         bind.accept(app);
         assertTrue(button.getBackground() instanceof AnimationDrawable);
@@ -52,9 +53,11 @@ public class DownloadButtonsTest {
         assertEquals(paused, shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
         waitForStatus(app, 5);
+        assertEquals(file.getPath(), record(app).getFilePath());
+        assertEquals(record(app).getFileSizeLong(), file.length());
         bind.accept(app);
         assertEquals(install, shadowOf(button.getBackground()).getCreatedFromResId());
         button.performClick();
-        assertInstallIntent(record(app).getFilePath());
+        assertInstallIntent(file.getPath());
     }
 }

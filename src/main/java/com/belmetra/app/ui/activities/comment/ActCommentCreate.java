@@ -81,7 +81,7 @@ public class ActCommentCreate extends BaseActivity {
             return;
         }
 
-        obRating = RxRatingBar.ratingChanges(rb).share();
+        obRating = RxRatingBar.ratingChanges(rb).replay(1).refCount();
         obContent = RxTextView.textChanges(editContent);
 
         // Send is enabled only with a nonzero rating and 3 to 300 characters, both bounds

@@ -19,6 +19,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.util.*;
@@ -136,6 +137,7 @@ public class AccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarIsPickedCroppedUploaded() throws Exception {
         String picture = UiWait.picture("photo.png", 300, 200);
         ActProfile act = open(1);

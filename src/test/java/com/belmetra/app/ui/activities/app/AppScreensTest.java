@@ -8,6 +8,7 @@ import android.widget.*;
 import com.belmetra.app.R;
 import com.belmetra.app.bean.App;
 import com.belmetra.app.download.*;
+import com.belmetra.app.ui.AppListDownloadButton;
 import com.belmetra.app.ui.viewholders.CommonAppViewHolder;
 import com.belmetra.stubserver.StubServer;
 import org.junit.*;
@@ -32,8 +33,12 @@ public class AppScreensTest {
     @Test
     public void downloadManagerPagesFollowTabs() throws Exception {
         FileDownloadManager m = Core.getInstance().getFileDownloadManager();
+        AppListDownloadButton button = new AppListDownloadButton(RuntimeEnvironment.getApplication());
         for (App app : getInstance().getService().getApps("rank", null).toBlocking().single()) {
-            if (app.getId() == 1 || app.getId() == 16) m.startResourceDownload(app, false); // 16: no APK
+            if (app.getId() == 1 || app.getId() == 16) { // 16: no APK
+                button.setApp(app);
+                button.performClick();
+            }
         }
         until(() -> {
             List<App> l = m.getResourceList();

@@ -17,6 +17,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -54,11 +55,12 @@ public class ActCommentCreateTest {
     }
 
     @Test
-    public void sendNeedsRatingAnd3To300CharsZeroSnapsTo1() {
+    public void sendNeeds3To300CharsRatingOpensAndSnapsTo1() {
         ActCommentCreate act = open(3);
-        act.editContent.setText("好玩的");
+        assertEquals(1f, act.rb.getRating(), 0);
+        act.editContent.setText("好玩");
         assertFalse(act.btnSend.isEnabled());
-        act.rb.setRating(3);
+        act.editContent.setText("好玩的");
         assertTrue(act.btnSend.isEnabled());
         act.editContent.setText(new String(new char[301]));
         assertFalse(act.btnSend.isEnabled());
@@ -77,6 +79,7 @@ public class ActCommentCreateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void upTo4ImagesLargeOnesCompressedEachAPart() throws Exception {
         ActCommentCreate act = open(3);
         String big = UiWait.picture("big.png", 600, 600), small = UiWait.picture("small.png", 40, 40);

@@ -96,7 +96,6 @@ public class ActMainTest {
         until(() -> shadowOf(w).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(w).peekNextStartedActivity().getParcelableExtra("push_data"));
         assertEquals("ActMain_", next(w));
-        assertEquals(2, DataProvider.getInstance().getConfig().getVersionCode());
     }
 
     @Test
@@ -129,8 +128,10 @@ public class ActMainTest {
     }
 
     @Test
-    public void updateTip() throws Exception {
-        open(null);
+    public void updateTipAfterWelcome() throws Exception {
+        WelcomeActivity_ w = buildActivity(WelcomeActivity_.class).setup().get();
+        until(w::isFinishing);
+        open(shadowOf(w).getNextStartedActivity());
         until(() -> tip() == VISIBLE);
         assertTrue(text(R.id.tv_update_content).contains("新增开服表"));
         AppConfig config = DataProvider.getInstance().getConfig();
