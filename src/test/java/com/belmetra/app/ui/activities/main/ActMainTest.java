@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -189,6 +190,7 @@ public class ActMainTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void navButtonsAndAvatar() throws Exception {
         open(null);
         int[] ids = {R.id.iv_qrcode, R.id.ll_search, R.id.iv_download};
