@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.belmetra.app.bean.App;
 import com.belmetra.app.provider.UserPrefs_;
-import com.belmetra.app.utils.DownloadHelper;
+import com.belmetra.app.ui.AppListDownloadButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,9 @@ public class PackageAddedReceiverTest {
     public void deletesTheInstalledPackagesFileOnlyWhenTheSettingIsOn() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
         App app = app(7);
-        DownloadHelper.startDownload(app);
+        AppListDownloadButton button = new AppListDownloadButton(context);
+        button.setApp(app);
+        button.performClick();
         waitForStatus(app, 5);
         File file = new File(record(app).getFilePath());
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + app.getPackageName()));
