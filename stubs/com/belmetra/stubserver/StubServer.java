@@ -154,10 +154,6 @@ public class StubServer {
         }
     }
 
-    public int getPort() {
-        return port;
-    }
-
     // ---------------------------------------------------------------- state
 
     private synchronized void loadSeed() {
@@ -704,14 +700,12 @@ public class StubServer {
         c.addProperty("star", star);
         c.addProperty("created", now());
         c.add("replies", new JsonArray());
-        c.addProperty("phoneModel", r.param("phone_model"));
         int n = 0;
         for (Multipart.Part p : r.parts) {
             if (p.filename != null && p.name.equals("pics[]")) {
                 uploads.put("/img/comment/" + id + "-" + (++n) + ".jpg", p.data);
             }
         }
-        c.addProperty("pics", n);
         comments.add(c);
         return post(commentOut(c));
     }
@@ -728,7 +722,6 @@ public class StubServer {
         reply.add("userId", u.get("id"));
         reply.addProperty("content", content);
         reply.addProperty("created", now());
-        reply.addProperty("replyUserId", intParam(r, "reply_user_id", 0));
         c.getAsJsonArray("replies").add(reply);
         return post(replyOut(c, reply));
     }
@@ -856,11 +849,6 @@ public class StubServer {
     private static void send(HttpExchange ex, byte[] data, int from, boolean slow) throws IOException {
         int code = from > 0 ? 206 : 200;
         try {
-            if (ex.getRequestMethod().equals("HEAD")) {
-                ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length - from));
-                ex.sendResponseHeaders(code, -1);
-                return;
-            }
             ex.sendResponseHeaders(code, data.length - from);
             OutputStream out = ex.getResponseBody();
             for (int off = from; off < data.length; off += CHUNK) {

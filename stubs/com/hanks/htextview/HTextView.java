@@ -10,16 +10,8 @@ public class HTextView extends TextView {
 
     private HTextViewType type;
 
-    public HTextView(Context context) {
-        super(context);
-    }
-
     public HTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HTextView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setAnimateType(HTextViewType type) {

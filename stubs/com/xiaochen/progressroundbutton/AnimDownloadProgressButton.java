@@ -1,5 +1,5 @@
 // Stand-in for progressroundbutton (com.xiaochen.progressroundbutton): a rounded button that draws
-// its text over a progress fill. NORMAL and INSTALLING fill it whole; DOWNLOADING fills progress (0..100).
+// its text over a progress fill. NORMAL fills it whole; DOWNLOADING fills progress (0..100).
 package com.xiaochen.progressroundbutton;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public class AnimDownloadProgressButton extends View {
 
     public static final int NORMAL = 0;
     public static final int DOWNLOADING = 1;
-    public static final int INSTALLING = 2;
 
     private static final int MAIN = 0xFF3385FF;
     private static final int LIGHT = 0xFFD6E4FF;
@@ -31,11 +30,7 @@ public class AnimDownloadProgressButton extends View {
     }
 
     public AnimDownloadProgressButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public AnimDownloadProgressButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;
         paint.setTextSize(14 * density);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -74,10 +69,6 @@ public class AnimDownloadProgressButton extends View {
     public void setProgress(float progress) {
         this.progress = Math.max(0, Math.min(100, progress));
         invalidate();
-    }
-
-    public float getProgress() {
-        return progress;
     }
 
     public void setState(int state) {

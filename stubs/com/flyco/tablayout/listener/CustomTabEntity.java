@@ -4,12 +4,4 @@ package com.flyco.tablayout.listener;
 public interface CustomTabEntity {
 
     String getTabTitle();
-
-    default int getTabSelectedIcon() {
-        return 0;
-    }
-
-    default int getTabUnselectedIcon() {
-        return 0;
-    }
 }

@@ -15,10 +15,8 @@ public class AdStandIn {
 
     public static boolean fill = true;
 
-    public static final int NO_AD = 5004;
-
     public static AdError noAd() {
-        return new AdError(NO_AD, "没有广告");
+        return new AdError();
     }
 
     public static void post(Runnable r) {

@@ -1,5 +1,5 @@
 // Stand-in for the GDT ad SDK (com.qq.e): a banner slot; loadAD shows one placeholder ad (see AdStandIn).
-// setRefresh only keeps the interval: the placeholder never rotates.
+// setRefresh does nothing: the placeholder never rotates.
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
@@ -11,7 +11,6 @@ import com.qq.e.comm.AdStandIn;
 public class BannerView extends FrameLayout {
 
     private AbstractBannerADListener listener;
-    private int refreshSeconds;
     private boolean destroyed;
 
     public BannerView(Activity activity, ADSize size, String appId, String posId) {
@@ -19,7 +18,6 @@ public class BannerView extends FrameLayout {
     }
 
     public void setRefresh(int seconds) {
-        refreshSeconds = seconds;
     }
 
     public void setADListener(AbstractBannerADListener listener) {

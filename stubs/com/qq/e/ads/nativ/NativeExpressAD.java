@@ -38,7 +38,6 @@ public class NativeExpressAD {
     private final Context context;
     private final ADSize size;
     private final NativeExpressADListener listener;
-    private VideoOption videoOption;
 
     public NativeExpressAD(Context context, ADSize size, String appId, String posId, NativeExpressADListener listener) {
         this.context = context;
@@ -47,7 +46,6 @@ public class NativeExpressAD {
     }
 
     public void setVideoOption(VideoOption option) {
-        videoOption = option;
     }
 
     public void loadAD(int count) {

@@ -1,21 +1,5 @@
-// Stand-in for the GDT ad SDK (com.qq.e): why a load brought no ad.
+// Stand-in for the GDT ad SDK (com.qq.e): what onNoAD hands on when a load brought no ad.
 package com.qq.e.comm.util;
 
 public class AdError {
-
-    private final int errorCode;
-    private final String errorMsg;
-
-    public AdError(int errorCode, String errorMsg) {
-        this.errorCode = errorCode;
-        this.errorMsg = errorMsg;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMsg() {
-        return errorMsg;
-    }
 }

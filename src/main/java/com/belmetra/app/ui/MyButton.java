@@ -9,10 +9,6 @@ import android.widget.Button;
  */
 public class MyButton extends Button {
 
-    public MyButton(Context context) {
-        super(context);
-    }
-
     public MyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

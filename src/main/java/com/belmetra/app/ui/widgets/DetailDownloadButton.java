@@ -33,11 +33,6 @@ public class DetailDownloadButton extends AnimDownloadProgressButton {
         init();
     }
 
-    public DetailDownloadButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
     private boolean isOpenable() {
         return PackageUtils.isInstalled(getContext(), app.getPackageName())
                 && !PackageInfoProvider.getInstance().isNeedUpdate(app.getPackageName(), app.getVersionCode());

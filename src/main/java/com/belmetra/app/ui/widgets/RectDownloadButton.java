@@ -21,10 +21,6 @@ public class RectDownloadButton extends AppGridDownloadButton {
         super(context, attrs);
     }
 
-    public RectDownloadButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setApp(App app, DownloadStatusInfo info) {
         setApp(app);
     }

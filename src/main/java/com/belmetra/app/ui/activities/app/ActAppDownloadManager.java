@@ -30,7 +30,7 @@ import org.wlf.filedownloader.FileDownloader;
 
 /**
  * The downloads: page 0 the unfinished ones, page 1 the finished ones, under the indicator's two
- * tabs. Every status change of the engine reloads both lists.
+ * tabs. Every status change of the engine but a progress report reloads both lists.
  */
 @EActivity(R.layout.act_app_download_manager)
 public class ActAppDownloadManager extends BaseActivity {

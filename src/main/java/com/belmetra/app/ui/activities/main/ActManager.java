@@ -6,8 +6,6 @@ import android.widget.TextView;
 import com.belmetra.app.BaseActivity;
 import com.belmetra.app.R;
 import com.belmetra.app.bean.User;
-import com.belmetra.app.event.LoginEvent;
-import com.belmetra.app.event.UserInfoChangeEvent;
 import com.belmetra.app.provider.DataProvider;
 import com.belmetra.app.provider.DisplayImageHelper;
 import com.belmetra.app.ui.activities.account.ActLogin_;
@@ -16,9 +14,6 @@ import com.belmetra.app.ui.activities.app.ActAppDownloadManager_;
 import com.belmetra.app.ui.activities.setting.ActFeedback_;
 import com.belmetra.app.ui.activities.setting.ActSystemSetting_;
 
-import de.greenrobot.event.EventBus;
-
-import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -31,15 +26,10 @@ public class ActManager extends BaseActivity {
     @ViewById(R.id.tv_nick)
     TextView tvNick;
 
-    @AfterViews
-    void init() {
-        EventBus.getDefault().register(this);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
-        // a logout in ActProfile posts no event: coming back shows the user as stored
+        // coming back from login or the profile shows the user as stored
         showUser();
     }
 
@@ -76,21 +66,5 @@ public class ActManager extends BaseActivity {
     @Click(R.id.tv_feedback)
     void feedback() {
         ActFeedback_.intent(context).start();
-    }
-
-    @SuppressWarnings("unused")
-    public void onEventMainThread(LoginEvent event) {
-        showUser();
-    }
-
-    @SuppressWarnings("unused")
-    public void onEventMainThread(UserInfoChangeEvent event) {
-        showUser();
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 }

@@ -12,10 +12,6 @@ import com.belmetra.app.R;
  */
 public class LoadingLayout extends NoChildLoadingLayout {
 
-    public LoadingLayout(Context context) {
-        super(context);
-    }
-
     public LoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class NoChildLoadingLayout extends FrameLayout {
      */
     protected View shownView;
 
-    public NoChildLoadingLayout(Context context) {
-        super(context);
-    }
-
     public NoChildLoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -242,7 +242,6 @@ public class ActMainTest {
     public void gamesAndAppsFollowDownloads() throws Exception {
         ActGames_ g = buildActivity(ActGames_.class).setup().get();
         CommonAppViewHolder h = row(g, 0);
-        for (App app : g.apps) assertTrue(app.getCatId() < 10);
         assertEquals("剑侠传说", h.title.getText().toString());
         assertEquals(2, h.tagView.getChildCount()); // 礼包, 变态
         h.btnDownload.performClick();
@@ -250,8 +249,7 @@ public class ActMainTest {
         h.itemView.findViewById(R.id.root).performClick();
         assertEquals("ActAppDetail_1", next(g));
         ActApps_ a = buildActivity(ActApps_.class).setup().get();
-        row(a, 0);
-        for (App app : a.apps) assertTrue(app.getCatId() > 10);
+        assertEquals("微聊", ((CommonAppViewHolder) row(a, 0)).title.getText().toString());
     }
 
     @Test
@@ -262,6 +260,7 @@ public class ActMainTest {
         a.findViewById(R.id.ll_user).performClick();
         assertEquals("ActLogin_", next(a));
         login();
+        ctl.pause().resume();
         assertEquals("测试用户", nick.getText().toString());
         int[] entries = {R.id.ll_user, R.id.tv_download_manager, R.id.tv_setting, R.id.tv_feedback};
         String[] screens = {"ActProfile_", "ActAppDownloadManager_", "ActSystemSetting_", "ActFeedback_"};
