@@ -120,8 +120,9 @@ public class AppGridDownloadButton extends Button implements View.OnClickListene
                                     adView = null;
                                 }
 
-                                // On an empty result the dialog stays created but is never shown.
-                                if(list == null || list.isEmpty()){
+                                // On an empty result the dialog stays created but is never shown;
+                                // a dialog already closed with its ad gets none.
+                                if(list == null || list.isEmpty() || dialog == null){
                                     return;
                                 }
                                 // loadAD(1) asks for a single ad, so only the first entry is used.

@@ -164,12 +164,12 @@ public class CommonAppViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onADLoaded(List<NativeExpressADView> list) {
                         // Destroys the previous ad before taking the first one in the new list. An
-                        // empty list leaves the dialog unshown.
+                        // empty list, or a dialog already closed with its ad, leaves nothing shown.
                         if (adView != null) {
                             adView.destroy();
                             adView = null;
                         }
-                        if (list != null && !list.isEmpty()) {
+                        if (list != null && !list.isEmpty() && dialog != null) {
                             adView = list.get(0);
                             adView.render();
                             dialog.setContentView(adView);

@@ -126,8 +126,9 @@ public class RankAppViewHolder extends RecyclerView.ViewHolder{
                         adView = null;
                     }
                     // One ad is requested and only the first entry is used. The dialog stays
-                    // hidden until an ad arrives, and onNoAD leaves it unshown.
-                    if(list != null && !list.isEmpty()){
+                    // hidden until an ad arrives, and onNoAD leaves it unshown; a dialog already
+                    // closed with its ad gets none.
+                    if(list != null && !list.isEmpty() && dialog != null){
                         adView = list.get(0);
                         adView.render();
                         dialog.setContentView(adView);

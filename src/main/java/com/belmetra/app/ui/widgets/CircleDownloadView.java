@@ -226,7 +226,7 @@ public class CircleDownloadView extends LinearLayout {
         statusTextView.setText(statusTexts.get(status));
         circleDownloadButton.setState(status);
         // For state 4 with a record, progress and speed overwrite the fixed caption.
-        if (status == 4 && info != null) {
+        if (status == 4 && info != null && info.info != null) {
             setProgress(info.info.getDownloadedSizeLong(), info.info.getFileSizeLong());
             statusTextView.setText(StringUtils.formatDownloadSpeed(info.downloadSpeed));
         }

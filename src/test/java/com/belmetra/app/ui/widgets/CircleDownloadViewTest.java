@@ -46,6 +46,7 @@ public class CircleDownloadViewTest {
         view.performClick();
         assertEquals(app.getPackageName(), AppDao.getInstance().getAll().get(0).getPackageName());
         until(() -> record(app).getStatus() == 4 && caption().matches("\\d+K/s|[\\d.]+M/s"));
+        view.setApp(app, new DownloadStatusInfo(null, 0));
         view.performClick();
         until(() -> caption().equals("继续"));
         view.performClick();

@@ -297,7 +297,7 @@ public class ActProfile extends BaseActivity {
                                     .setLabel("正在修改...")
                                     .show();
                             String nick = editNick.getText().toString();
-                            if(nick.trim() != user.getNick()) {
+                            if(!nick.trim().equals(user.getSign())) {
                                 api.changeUserInfo("sign", editNick.getText().toString())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe((ar) -> {
@@ -316,6 +316,8 @@ public class ActProfile extends BaseActivity {
                                             hud.dismiss();
                                             toastNetworkError();
                                         });
+                            } else {
+                                hud.dismiss();
                             }
                         }
                     })
@@ -351,7 +353,7 @@ public class ActProfile extends BaseActivity {
                                     .setLabel("正在修改昵称...")
                                     .show();
                             String nick = editNick.getText().toString();
-                            if(nick.trim() != user.getNick()) {
+                            if(!nick.trim().equals(user.getNick())) {
                                 api.changeUserInfo("nick", editNick.getText().toString())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe((ar) -> {
@@ -371,6 +373,8 @@ public class ActProfile extends BaseActivity {
                                             hud.dismiss();
                                             toastNetworkError();
                                         });
+                            } else {
+                                hud.dismiss();
                             }
                         }
                     })

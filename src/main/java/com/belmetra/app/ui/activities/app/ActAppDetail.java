@@ -528,6 +528,11 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
     @Override
     protected void onDestroy() {
         FileDownloader.unregisterDownloadStatusListener(listener);
+        // A null banner also stops the no-ad reload loop.
+        if (banner != null) {
+            banner.destroy();
+            banner = null;
+        }
         super.onDestroy();
     }
 

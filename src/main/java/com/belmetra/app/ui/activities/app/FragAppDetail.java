@@ -386,6 +386,7 @@ public class FragAppDetail extends LazyFrag {
                 // addAll copies the elements, so a later clear of apps leaves installApps intact.
                 apps.addAll(installApps.subList(0, 4));
             }
+            appAdapter.notifyDataSetChanged();
             installLoadingLayout.showContentView();
         }
     }
@@ -451,6 +452,10 @@ public class FragAppDetail extends LazyFrag {
     public void onDestroyView() {
         // Unregistered before super so no status event reaches a view being torn down.
         FileDownloader.unregisterDownloadStatusListener(simpleFileDownloadStatusListener);
+        // Dismissing also destroys the ad view through the dismiss listener.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroyView();
     }
 }

@@ -227,9 +227,9 @@ public class ActCommentCreate extends BaseActivity {
     @Click(R.id.btn_back)
     void back(){
         boolean hasImage = false;
-        if(photoModels != null){
-            for(String pic : photoModels){
-                if(!TextUtils.isEmpty(pic)){
+        if(imageWrappers != null){
+            for(ImageWrapper iw : imageWrappers){
+                if(!TextUtils.isEmpty(iw.photo)){
                     hasImage = true;
                     break;
                 }

@@ -360,6 +360,10 @@ public class ActMain extends TabActivity {
             banner.destroy();
             banner = null;
         }
+        if (timer != null) {
+            timer.stop();
+            timer = null;
+        }
         MyApplication.currentActivity = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -80,6 +80,7 @@ public class ActSearch extends BaseActivity {
     private int preState = state;
 
     private boolean isTextChangeFromUser = false;
+    private String searchKeyword;
     private List<App> suggests;
     private SuggestAdapter suggestAdapter;
 
@@ -106,8 +107,10 @@ public class ActSearch extends BaseActivity {
                     handler.post(() -> btnClear.setVisibility(TextUtils.isEmpty(
                             editSearch.getText().toString()) ? View.INVISIBLE : View.VISIBLE));
                     // Empty text, or text not typed by the user, maps to a null result so that no
-                    // suggestion request is made. RxJava 1 lets just() carry null.
-                    return !TextUtils.isEmpty(text) && isTextChangeFromUser ? api.getSearchSuggest(text.toString()) : Observable.just(null);
+                    // suggestion request is made. RxJava 1 lets just() carry null. A failed request
+                    // gives nothing, so the stream lives on for the next text.
+                    return !TextUtils.isEmpty(text) && isTextChangeFromUser ? api.getSearchSuggest(text.toString())
+                            .onErrorResumeNext(Observable.<List<App>>empty()) : Observable.just(null);
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ar -> {
@@ -115,6 +118,8 @@ public class ActSearch extends BaseActivity {
                     // keyword tap. It is consumed without changing the state, and later typing
                     // counts as the user's again.
                     if (!isTextChangeFromUser) isTextChangeFromUser = true;
+                    // A late reply for the text just searched would hide its results.
+                    else if (state == STATE_SEARCHRESULT && editSearch.getText().toString().equals(searchKeyword)) return;
                     else if (ar == null) {
                         suggests.clear();
                         suggestAdapter.notifyDataSetChanged();
@@ -245,6 +250,7 @@ public class ActSearch extends BaseActivity {
      */
     private void startSearch(String keyword) {
         if (!TextUtils.isEmpty(keyword)) {
+            searchKeyword = keyword;
             setState(STATE_SEARCHRESULT);
             if (!isSearching) {
                 isSearching = true;

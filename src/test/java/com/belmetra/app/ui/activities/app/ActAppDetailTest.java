@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -178,6 +179,16 @@ public class ActAppDetailTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertNotEquals(before, titles(grid));
+    }
+
+    @Test
+    public void bannerIsDestroyedWithTheScreen() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), ActAppDetail_.class).putExtra("appId", 1);
+        ActivityController<ActAppDetail_> c = Robolectric.buildActivity(ActAppDetail_.class, it).setup();
+        ViewGroup banner = (ViewGroup) c.get().adContainer.getChildAt(0);
+        until(() -> banner.getChildCount() > 0);
+        c.destroy();
+        assertEquals(0, banner.getChildCount());
     }
 
     private static String titles(RecyclerView grid) {

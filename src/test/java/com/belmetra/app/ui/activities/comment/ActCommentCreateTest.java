@@ -105,6 +105,15 @@ public class ActCommentCreateTest {
     }
 
     @Test
+    public void backWithOnlyImagesAsks() {
+        ActCommentCreate act = open(3);
+        pick(act, "/sdcard/a.jpg");
+        act.findViewById(R.id.btn_back).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
     public void serverErrorToastedBackWithTextAsks() throws Exception {
         ActCommentCreate act = open(999);
         act.editContent.setText("画面很好看");

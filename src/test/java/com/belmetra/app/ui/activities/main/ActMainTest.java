@@ -119,6 +119,10 @@ public class ActMainTest {
         assertEquals("甲", text(R.id.tv_search));
         idle(3000);
         assertEquals("乙", text(R.id.tv_search));
+        ctl.destroy();
+        ctl = null;
+        idle(3000);
+        assertEquals("乙", text(R.id.tv_search));
     }
 
     @Test

@@ -164,6 +164,24 @@ public class ActSearchTest {
     }
 
     @Test
+    public void suggestionsOutliveAFailureAndALateOneKeepsTheResults() throws Exception {
+        open();
+        server.stop();
+        ((EditText) v(R.id.edit_search)).setText("地图");
+        Thread.sleep(1000);
+        until(() -> true);
+        StubServer.ensureStarted();
+        type("口袋");
+        ((EditText) v(R.id.edit_search)).setText("口袋课");
+        v(R.id.btn_search).performClick();
+        RecyclerView lv = v(R.id.lv);
+        until(() -> lv.getChildCount() == 1);
+        Thread.sleep(500);
+        until(() -> true);
+        assertEquals(View.GONE, v(R.id.lv_suggest).getVisibility());
+    }
+
+    @Test
     public void clearAndBackUnwind() throws Exception {
         open();
         type("地图");
