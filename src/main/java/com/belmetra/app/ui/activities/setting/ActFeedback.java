@@ -64,6 +64,10 @@ public class ActFeedback extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
                     hud.dismiss();
+                    if (!data.isSuccess()) {
+                        toast("提交失败：" + data.getError());
+                        return;
+                    }
                     toast("提交成功，感谢您的意见！");
                     // Closing waits 1200 ms so the success toast is visible before the screen goes
                     // away.

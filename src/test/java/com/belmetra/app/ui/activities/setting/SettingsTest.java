@@ -139,6 +139,10 @@ public class SettingsTest {
         act.tvQqGroup.performClick();
         ClipboardManager clipboard = (ClipboardManager) act.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("123456789", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        ActFeedback blank = post("               ");
+        UiWait.until(() -> "提交失败：反馈内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertFalse(blank.isFinishing());
         StubServer.ensureStarted().stop();
         post(TEXT);
         UiWait.until(() -> "网络不给力，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
