@@ -70,17 +70,17 @@ public class RankAppViewHolder extends RecyclerView.ViewHolder{
         // Only an Activity can host the ad dialog. With any other context, activity stays null and
         // showADDialog does nothing.
         if(context instanceof Activity){
-            activity = ((Activity) context);
+            activity = (Activity) context;
         }
 
-        btnDownload = ((CircleDownloadView) itemView.findViewById(R.id.btn_download));
-        title = ((TextView) itemView.findViewById(R.id.tv_title));
-        desc = ((TextView) itemView.findViewById(R.id.tv_desc));
-        downloads = ((TextView) itemView.findViewById(R.id.tv_downloads));
-        size = ((TextView) itemView.findViewById(R.id.tv_filesize));
-        iv = ((ImageView) itemView.findViewById(R.id.iv));
+        btnDownload = (CircleDownloadView) itemView.findViewById(R.id.btn_download);
+        title = (TextView) itemView.findViewById(R.id.tv_title);
+        desc = (TextView) itemView.findViewById(R.id.tv_desc);
+        downloads = (TextView) itemView.findViewById(R.id.tv_downloads);
+        size = (TextView) itemView.findViewById(R.id.tv_filesize);
+        iv = (ImageView) itemView.findViewById(R.id.iv);
         divider = itemView.findViewById(R.id.divider);
-        rank = ((TextView) itemView.findViewById(R.id.tv_rank));
+        rank = (TextView) itemView.findViewById(R.id.tv_rank);
     }
 
     private Activity activity;

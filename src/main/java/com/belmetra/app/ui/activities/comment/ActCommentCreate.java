@@ -18,7 +18,6 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belmetra.app.BaseActivity;
 import com.belmetra.app.R;
-import com.belmetra.app.bean.Comment;
 import com.belmetra.app.event.UserCreateProductCommentEvent;
 import com.belmetra.app.provider.DimenProvider;
 import com.belmetra.app.ui.activities.account.ActLogin_;
@@ -210,8 +209,8 @@ public class ActCommentCreate extends BaseActivity {
                 // alike.
                 loadingDialog.dismiss();
                 if(ar.isSuccess()){
-                    ((Comment) ar.getResult()).setAppId(appId);
-                    EventBus.getDefault().post(new UserCreateProductCommentEvent((Comment) ar.getResult()));
+                    ar.getResult().setAppId(appId);
+                    EventBus.getDefault().post(new UserCreateProductCommentEvent(ar.getResult()));
                     finish();
                 }else{
                     toast("发表评价失败："+ar.getError());

@@ -382,7 +382,7 @@ public class ActMain extends TabActivity {
         if (it != null && it.getExtras() != null && it.getExtras().getParcelable("push_data") != null) {
             // The push payload is a Parceler wrapper and must be unwrapped before use. Removing it
             // makes a later call with the same intent do nothing.
-            JPushBaseData data = (JPushBaseData) Parcels.unwrap(it.getExtras().getParcelable("push_data"));
+            JPushBaseData data = Parcels.unwrap(it.getExtras().getParcelable("push_data"));
             // getExtras() returns a copy, so the extra has to be removed from the intent itself
             it.removeExtra("push_data");
             MyJPushReceiver.jumpToActivity(this, data);
