@@ -296,9 +296,8 @@ public class ActProfile extends BaseActivity {
                                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                     .setLabel("正在修改...")
                                     .show();
-                            String nick = editNick.getText().toString();
-                            if(!nick.trim().equals(user.getSign())) {
-                                api.changeUserInfo("sign", editNick.getText().toString())
+                            if(!input.trim().equals(user.getSign())) {
+                                api.changeUserInfo("sign", input)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe((ar) -> {
                                             hud.dismiss();
@@ -352,9 +351,8 @@ public class ActProfile extends BaseActivity {
                                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                                     .setLabel("正在修改昵称...")
                                     .show();
-                            String nick = editNick.getText().toString();
-                            if(!nick.trim().equals(user.getNick())) {
-                                api.changeUserInfo("nick", editNick.getText().toString())
+                            if(!input.trim().equals(user.getNick())) {
+                                api.changeUserInfo("nick", input)
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe((ar) -> {
                                             // The spinner closes on every outcome before the

@@ -599,22 +599,17 @@ public class ActAppDetail extends BaseActivity implements AppBarLayout.OnOffsetC
         // Labels are joined with trailing spaces. For example, a debut, safe app in one category
         // shows "首发版 安全 <category> ".
         String tag = "";
-        int i = 0;
         if (app.isDebut()) {
             tag += "首发版 ";
-            i++;
         }
         if (app.isBt()) {
             tag += "变态版 ";
-            i++;
         }
         if (app.isNoAd()) {
             tag += "无广告 ";
-            i++;
         }
         if (app.isSafe()) {
             tag += "安全 ";
-            i++;
         }
         if (!TextUtils.isEmpty(app.getCrackCatName())) {
             tag += app.getCrackCatName() + " ";
