@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.qq.e.ads.cfg.VideoOption;
@@ -108,7 +109,7 @@ public class AppGridDownloadButton extends Button implements View.OnClickListene
             // at callback time, so it always works on the newest dialog.
             if(nativeExpressAD == null){
 
-                nativeExpressAD = new NativeExpressAD(activity, new ADSize(340,-2)
+                nativeExpressAD = new NativeExpressAD(activity, new ADSize(340, ViewGroup.LayoutParams.WRAP_CONTENT)
                         , "YOUR_APP_ID", "YOUR_POS_ID",
                         new NativeExpressAD.NativeExpressADListener() {
                             @Override

@@ -27,8 +27,7 @@ public class NativeADViewPresent implements NativeExpressAD.NativeExpressADListe
     }
 
     public void loadAD() {
-        // -1: full width, -2: height of the ad.
-        new NativeExpressAD(activity, new ADSize(-1, -2), "YOUR_AD_APP_ID", "YOUR_AD_POS_ID", this).loadAD(1);
+        new NativeExpressAD(activity, new ADSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT), "YOUR_AD_APP_ID", "YOUR_AD_POS_ID", this).loadAD(1);
     }
 
     public void destroy() {

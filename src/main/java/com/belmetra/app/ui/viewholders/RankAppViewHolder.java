@@ -10,6 +10,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class RankAppViewHolder extends RecyclerView.ViewHolder{
         // The loader is built once per holder and reused. Its listener reads the dialog and adView
         // fields, so callbacks act on whichever dialog is current.
         if(nativeExpressAD == null){
-            nativeExpressAD = new NativeExpressAD(activity, new ADSize(340, -2), "YOUR_APP_ID",
+            nativeExpressAD = new NativeExpressAD(activity, new ADSize(340, ViewGroup.LayoutParams.WRAP_CONTENT), "YOUR_APP_ID",
                     "YOUR_PLACEMENT_ID", new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onNoAD(AdError adError) {

@@ -1,6 +1,7 @@
 package com.belmetra.app.ui.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -75,7 +76,7 @@ public class AppTagView extends LinearLayout {
         tv.setPadding(dip2px(2), dip2px(1), dip2px(2), dip2px(1));
         tv.setBackgroundColor(color);
         tv.setText(text);
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         // This drawable replaces the plain colour set above and gives 5dp rounded corners.
         tv.setBackgroundDrawable(createDrawable(color));
         LayoutParams lp = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -139,7 +139,7 @@ public class FragAppDetail extends LazyFrag {
         // Created once and reused. Its callbacks read the dialog field, so they always act on the
         // newest dialog.
         if (nativeExpressAD == null) {
-            nativeExpressAD = new NativeExpressAD(getActivity(), new ADSize(340, -2), "YOUR_GDT_APP_ID", "YOUR_GDT_POSITION_ID", new NativeExpressAD.NativeExpressADListener() {
+            nativeExpressAD = new NativeExpressAD(getActivity(), new ADSize(340, ViewGroup.LayoutParams.WRAP_CONTENT), "YOUR_GDT_APP_ID", "YOUR_GDT_POSITION_ID", new NativeExpressAD.NativeExpressADListener() {
                 @Override
                 public void onNoAD(AdError adError) {
                     Log.e("ad", "ad error");
